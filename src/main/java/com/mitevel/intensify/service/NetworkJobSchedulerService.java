@@ -40,13 +40,13 @@ public class NetworkJobSchedulerService extends JobService {
                 super.onAvailable(network);
                 //Take action when network connection is gained
                 LogUtil.getInstance(IntensifyApp.getInstance().getApplicationContext()).add(Log.VERBOSE, TAG, "onAvailable network", null);
-                String mNetworkState = IntensifyApp.getInstance().getNetworkState();
+                String networkState = IntensifyApp.getInstance().getNetworkState();
                 // With no recorded state yet, only the broadcast is sent, and the state stays
                 // null.
-                if (mNetworkState != null) {
+                if (networkState != null) {
                     // Broadcasts only on a change from disconnected to connected, so a second
                     // available network adds no event.
-                    if (mNetworkState.equalsIgnoreCase(IntensifyApp.getInstance().getApplicationContext().getString(R.string.disconnected))) {
+                    if (networkState.equalsIgnoreCase(IntensifyApp.getInstance().getApplicationContext().getString(R.string.disconnected))) {
                         IntensifyApp.getInstance().setNetworkState(IntensifyApp.getInstance().getApplicationContext().getString(R.string.connected));
                         Intent intent = new Intent().setAction("com.retrieversoftware.brightstarcinemasnetworkStateListenerInFrag");
                         IntensifyApp.getInstance().sendBroadcast(intent);
